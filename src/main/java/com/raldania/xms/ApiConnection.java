@@ -16,6 +16,7 @@ import org.apache.http.HttpHeaders;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpResponseException;
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.concurrent.FutureCallback;
@@ -31,6 +32,8 @@ import org.immutables.value.Value;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectReader;
+import com.raldania.xms.api.BatchDeliveryReport;
+import com.raldania.xms.api.BatchId;
 import com.raldania.xms.api.GroupCreate;
 import com.raldania.xms.api.GroupId;
 import com.raldania.xms.api.GroupResult;
@@ -173,6 +176,21 @@ public abstract class ApiConnection implements Closeable {
   public Future<GroupResult> updateGroup(
       GroupId id, GroupUpdate update, @Nullable FutureCallback<GroupResult> callback) {
     return send(post("groups/" + id.id(), update), GroupResult.class, callback);
+  }
+
+  /**
+   * Fetches a report of the deliveries of a batch's messages.
+   * @param id The ID of the batch
+   * @param params Which report to fetch
+   * @param callback Called with the report, may be null
+   * @return A future of the report
+   */
+  public Future<BatchDeliveryReport> fetchDeliveryReport(BatchId id,
+      BatchDeliveryReportParams params, @Nullable FutureCallback<BatchDeliveryReport> callback) {
+    String query = params.query();
+    String path = path("batches/" + id.id() + "/delivery_report");
+    return send(new HttpGet(query.isEmpty() ? path : path + "?" + query),
+        BatchDeliveryReport.class, callback);
   }
 
   private String path(String resource) {

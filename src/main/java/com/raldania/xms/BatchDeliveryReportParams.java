@@ -3,7 +3,11 @@ package com.raldania.xms;
 import com.raldania.xms.api.DeliveryStatus;
 import com.raldania.xms.api.ValueStylePackage;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
@@ -57,4 +61,25 @@ public abstract class BatchDeliveryReportParams {
    * @return The codes to include
    */
   public abstract Set<Integer> codes();
+
+  /**
+   * The query of the report's request, for example {@code type=full&status=Delivered,Failed}.
+   */
+  String query() {
+    List<String> query = new ArrayList<>();
+    if (reportType() != null) {
+      query.add("type=" + reportType().name().toLowerCase(Locale.ROOT));
+    }
+    if (!statuses().isEmpty()) {
+      query.add("status=" + join(statuses()));
+    }
+    if (!codes().isEmpty()) {
+      query.add("code=" + join(codes()));
+    }
+    return String.join("&", query);
+  }
+
+  private static String join(Set<?> values) {
+    return values.stream().map(String::valueOf).collect(Collectors.joining(","));
+  }
 }

@@ -24,6 +24,7 @@ import org.immutables.value.Value.Style.ImplementationVisibility;
     builder = "new",
     from = "using",
     depluralize = true,
+    depluralizeDictionary = "status:statuses",
     jdkOnly = true)
 public @interface ValueStylePackage {
 }

@@ -6,15 +6,21 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.raldania.xms.BatchDeliveryReportParams.ReportType;
 import com.raldania.xms.api.AutoUpdate;
+import com.raldania.xms.api.BatchDeliveryReport;
+import com.raldania.xms.api.BatchId;
+import com.raldania.xms.api.DeliveryStatus;
 import com.raldania.xms.api.GroupCreate;
 import com.raldania.xms.api.GroupId;
 import com.raldania.xms.api.GroupResult;
 import com.raldania.xms.api.GroupUpdate;
 import com.raldania.xms.stubs.ApiServerStub;
 
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
@@ -27,13 +33,13 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class GroupsTest {
+class RequestsTest {
   private ApiServerStub stub;
   private ApiConnection conn;
 
   @BeforeEach
   void start() throws Exception {
-    stub = new ApiServerStub(0, "secret", "plan1");
+    stub = new ApiServerStub(0, "secret", "plan1", Paths.get("stubs/batches.json"));
     conn = ApiConnection.builder().token("secret").servicePlanId("plan1")
         .endpoint(stub.endpoint()).build();
     conn.start();
@@ -137,5 +143,36 @@ class GroupsTest {
     wrapped.failed(new Exception("lost"));
     wrapped.cancelled();
     assertEquals(Arrays.asList("failed", "cancelled"), calls);
+  }
+
+  private BatchDeliveryReport.Status status(
+      int code, DeliveryStatus status, int count, String... recipients) {
+    return BatchDeliveryReport.Status.builder().code(code).status(status).count(count)
+        .addRecipients(recipients).build();
+  }
+
+  @Test
+  void fetchesAFullReportFilteredByStatus() throws Exception {
+    BatchDeliveryReport report = conn.fetchDeliveryReport(BatchId.of("batch1"),
+        BatchDeliveryReportParams.builder().reportType(ReportType.FULL)
+            .addStatus(DeliveryStatus.DELIVERED, DeliveryStatus.FAILED).build(), null)
+        .get(10, TimeUnit.SECONDS);
+
+    assertEquals(BatchId.of("batch1"), report.batchId());
+    assertEquals(6, report.totalMessageCount());
+    assertEquals(Arrays.asList(
+        status(0, DeliveryStatus.DELIVERED, 2, "46700000001", "46700000003"),
+        status(401, DeliveryStatus.FAILED, 2, "46700000002", "46700000006"),
+        status(402, DeliveryStatus.FAILED, 1, "46700000005")), report.statuses());
+  }
+
+  @Test
+  void fetchesASummaryFilteredByCode() throws Exception {
+    BatchDeliveryReport report = conn.fetchDeliveryReport(BatchId.of("batch1"),
+        BatchDeliveryReportParams.builder().addCode(401).build(), null)
+        .get(10, TimeUnit.SECONDS);
+
+    assertEquals(Collections.singletonList(status(401, DeliveryStatus.FAILED, 2)),
+        report.statuses());
   }
 }
