@@ -20,6 +20,11 @@ import java.net.URI;
 public final class Example {
   private Example() {}
 
+  /**
+   * Runs the example.
+   * @param args The endpoint, the token, the service plan id and a batch id
+   * @throws Exception if a request fails
+   */
   public static void main(String[] args) throws Exception {
     try (ApiConnection conn = ApiConnection.builder()
         .endpoint(URI.create(args[0]))

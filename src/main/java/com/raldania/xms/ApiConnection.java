@@ -247,7 +247,8 @@ public abstract class ApiConnection implements Closeable {
     @Override
     protected T buildResult(HttpContext context) throws Exception {
       if (status / 100 != 2) {
-        throw new HttpResponseException(status, new String(body.toByteArray(), StandardCharsets.UTF_8));
+        throw new HttpResponseException(
+            status, new String(body.toByteArray(), StandardCharsets.UTF_8));
       }
       return reader.readValue(body.toByteArray());
     }
