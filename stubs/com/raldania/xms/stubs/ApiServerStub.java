@@ -121,7 +121,8 @@ public final class ApiServerStub implements Closeable {
           || !"POST".equals(method)) {
         throw new Failure(404, "Not found");
       } else if (groupPath.group(2) == null) {
-        reply(exchange, 201, createGroup(json.readValue(exchange.getRequestBody(), GroupCreate.class)));
+        reply(exchange, 201,
+            createGroup(json.readValue(exchange.getRequestBody(), GroupCreate.class)));
       } else {
         reply(exchange, 200, updateGroup(GroupId.of(groupPath.group(2)),
             json.readValue(exchange.getRequestBody(), GroupUpdate.class)));
