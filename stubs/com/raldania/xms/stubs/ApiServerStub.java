@@ -183,10 +183,7 @@ public final class ApiServerStub implements Closeable {
     }
     Map<List<Object>, List<Message>> counted = new LinkedHashMap<>();
     for (Message message : messages) {
-      if (params.getOrDefault("status", Collections.singletonList(message.status.toString()))
-              .contains(message.status.toString())
-          && params.getOrDefault("code", Collections.singletonList(String.valueOf(message.code)))
-              .contains(String.valueOf(message.code))) {
+      if (allows(params, "status", message.status) && allows(params, "code", message.code)) {
         counted.computeIfAbsent(Arrays.<Object>asList(message.code, message.status),
             key -> new ArrayList<>()).add(message);
       }
@@ -206,6 +203,12 @@ public final class ApiServerStub implements Closeable {
       report.addStatus(status.build());
     }
     return report.build();
+  }
+
+  /** Whether a filter of the query lets the value through; an absent filter lets all through. */
+  private static boolean allows(Map<String, List<String>> params, String name, Object value) {
+    List<String> allowed = params.get(name);
+    return allowed == null || allowed.contains(String.valueOf(value));
   }
 
   private GroupResult find(GroupId id) throws Failure {
