@@ -194,7 +194,7 @@ public abstract class ApiConnection implements Closeable {
   }
 
   private String path(String resource) {
-    return endpoint().getPath() + "/v1/" + servicePlanId() + "/" + resource;
+    return endpoint().getPath().replaceFirst("/$", "") + "/v1/" + servicePlanId() + "/" + resource;
   }
 
   private HttpPost post(String resource, Object body) {

@@ -17,6 +17,7 @@ import com.raldania.xms.api.GroupResult;
 import com.raldania.xms.api.GroupUpdate;
 import com.raldania.xms.stubs.ApiServerStub;
 
+import java.net.URI;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.concurrent.FutureCallback;
+import org.apache.http.impl.nio.client.HttpAsyncClients;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -66,6 +68,17 @@ class RequestsTest {
     assertEquals(2, group.size());
     assertEquals(autoUpdate, group.autoUpdate());
     assertEquals(group.createdAt(), group.modifiedAt());
+  }
+
+  @Test
+  void anEndpointWithATrailingSlashReachesTheSameApi() throws Exception {
+    try (ApiConnection slashed = ApiConnection.builder().using(conn)
+        .endpoint(URI.create(stub.endpoint() + "/")).httpClient(HttpAsyncClients.createDefault())
+        .build()) {
+      slashed.start();
+      assertEquals("Friends", slashed.createGroup(GroupCreate.builder().name("Friends").build(),
+          null).get(10, TimeUnit.SECONDS).name());
+    }
   }
 
   @Test
