@@ -179,7 +179,7 @@ final class BatchDeliveryReportParamsImpl extends BatchDeliveryReportParams {
   public static BatchDeliveryReportParams copyOf(BatchDeliveryReportParams instance) {
     // An instance of this class cannot change, so it is returned as is.
     if (instance instanceof BatchDeliveryReportParamsImpl) {
-      return (BatchDeliveryReportParamsImpl) instance;
+      return instance;
     }
     return new BatchDeliveryReportParams.Builder()
         .using(instance)

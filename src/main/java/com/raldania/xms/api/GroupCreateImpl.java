@@ -286,7 +286,7 @@ final class GroupCreateImpl extends GroupCreate {
     // Other implementations are rebuilt through the builder, which collapses duplicates and
     // rejects null elements.
     if (instance instanceof GroupCreateImpl) {
-      return (GroupCreateImpl) instance;
+      return instance;
     }
     return new GroupCreate.Builder()
         .using(instance)

@@ -357,7 +357,7 @@ final class GroupResultImpl extends GroupResult {
     // An instance of this class is returned as is, with no copy. Other implementations go through
     // the builder, so a missing required value or a null child group fails there.
     if (instance instanceof GroupResultImpl) {
-      return (GroupResultImpl) instance;
+      return instance;
     }
     return new GroupResult.Builder()
         .using(instance)

@@ -470,7 +470,7 @@ final class GroupUpdateImpl extends GroupUpdate {
     // Instances of this class are immutable, so the same reference is returned without copying.
     // Any other GroupUpdate is rebuilt through its accessors.
     if (instance instanceof GroupUpdateImpl) {
-      return (GroupUpdateImpl) instance;
+      return instance;
     }
     return new GroupUpdate.Builder()
         .using(instance)
