@@ -34,7 +34,6 @@ final class GroupUpdateImpl extends GroupUpdate {
   private final @Nullable GroupId removeFromGroup;
   private final @Nullable UpdateValue<AutoUpdate> autoUpdate;
 
-  @SuppressWarnings("unchecked")
   private GroupUpdateImpl(
       @Nullable UpdateValue<String> name,
       Set<String> memberInsertions,
@@ -111,9 +110,8 @@ final class GroupUpdateImpl extends GroupUpdate {
     // Reference comparison only: an equal but distinct UpdateValue still produces a new instance.
     // Passing null clears the name.
     if (this.name == value) return this;
-    UpdateValue<String> newValue = value;
     return new GroupUpdateImpl(
-        newValue,
+        value,
         this.memberInsertions,
         this.memberRemovals,
         this.childGroupInsertions,
@@ -238,21 +236,19 @@ final class GroupUpdateImpl extends GroupUpdate {
   // Reference comparison only; null clears the value.
   public final GroupUpdateImpl withAddFromGroup(@Nullable GroupId value) {
     if (this.addFromGroup == value) return this;
-    GroupId newValue = value;
     return new GroupUpdateImpl(
         this.name,
         this.memberInsertions,
         this.memberRemovals,
         this.childGroupInsertions,
         this.childGroupRemovals,
-        newValue,
+        value,
         this.removeFromGroup,
         this.autoUpdate);
   }
 
   public final GroupUpdateImpl withRemoveFromGroup(@Nullable GroupId value) {
     if (this.removeFromGroup == value) return this;
-    GroupId newValue = value;
     return new GroupUpdateImpl(
         this.name,
         this.memberInsertions,
@@ -260,13 +256,12 @@ final class GroupUpdateImpl extends GroupUpdate {
         this.childGroupInsertions,
         this.childGroupRemovals,
         this.addFromGroup,
-        newValue,
+        value,
         this.autoUpdate);
   }
 
   public final GroupUpdateImpl withAutoUpdate(@Nullable UpdateValue<AutoUpdate> value) {
     if (this.autoUpdate == value) return this;
-    UpdateValue<AutoUpdate> newValue = value;
     return new GroupUpdateImpl(
         this.name,
         this.memberInsertions,
@@ -275,7 +270,7 @@ final class GroupUpdateImpl extends GroupUpdate {
         this.childGroupRemovals,
         this.addFromGroup,
         this.removeFromGroup,
-        newValue);
+        value);
   }
 
   @Override
